@@ -50,6 +50,16 @@ public class WeiXing {
 
 	}
 
+	// 工作线程里的提示交给界面线程
+	private void toast(final String text) {
+		final AppActivity activity = mActivity.get();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public int topay(JSONObject args) throws JSONException {
 
 		
@@ -74,7 +84,7 @@ public class WeiXing {
 						try {
 							byte[] result =Util. httpGet(strURL);
 				            if (result == null || result.length <= 0) {
-							    Toast.makeText(mActivity.get(), "服务器请求错误", Toast.LENGTH_SHORT).show();
+							    toast("服务器请求错误");
 				                return;
 				            }	
 
@@ -93,11 +103,11 @@ public class WeiXing {
 				            	AppActivity.api.sendReq(req); 
 				            	
 							}else{
-							    Toast.makeText(mActivity.get(), "返回错误"+json.getString("retmsg"), Toast.LENGTH_SHORT).show();
+							    toast("返回错误"+json.getString("retmsg"));
 				            }
 							
 				        } catch (Exception e) {
-						    Toast.makeText(mActivity.get(), "异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
+						    toast("异常："+e.getMessage());
 				        }
 					}
 				};
