@@ -56,7 +56,7 @@ public class HostServer {
 	}
 
 	// 预支付单：sign 是其余字段按名排序后 MD5
-	static JSONObject payOrder(String appid, String order) throws JSONException {
+	private static JSONObject payOrder(String appid, String order) throws JSONException {
 		JSONObject json = new JSONObject();
 		if (order == null || order.isEmpty()) {
 			return json.put("retcode", -1).put("retmsg", "订单号为空");

@@ -47,7 +47,7 @@ public class GameBrowserTest {
 
 	@Test
 	public void styleGivesLayoutAndOrientation() {
-		int[] styles = {1, 2, 3};
+		int[] styles = {1, 2, 0};
 		int[] views = {R.id.gameViewRed, R.id.gameViewBlue, R.id.gameViewBlack};
 		for (int i = 0; i < styles.length; i++) {
 			GameBrowser browser = open(i == 0 ? "landscape" : "portrait", styles[i]);
@@ -59,6 +59,9 @@ public class GameBrowserTest {
 			assertEquals(i == 0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
 					browser.getRequestedOrientation());
 		}
+		GameBrowser browser = open("portrait", 1);
+		assertEquals(browser.getResources().getDisplayMetrics().widthPixels, browser.getFrameSize_x());
+		assertEquals(browser.getResources().getDisplayMetrics().heightPixels, browser.getFrameSize_y());
 	}
 
 	@Test
