@@ -31,11 +31,8 @@ public class CmgameApplication extends Application{
         
         new Thread(new Runnable() {
             public void run() {
-                try {
-                	FileOutputStream out = openFileOutput("adv.json", MODE_PRIVATE);
-                	
-                	URL url = new URL("http://www.host.example/res/adv.json");
-                	BufferedInputStream bis = new BufferedInputStream(url.openStream());
+                try (FileOutputStream out = openFileOutput("adv.json.tmp", MODE_PRIVATE);
+                		BufferedInputStream bis = new BufferedInputStream(new URL("http://www.host.example/res/adv.json").openStream())) {
                 	BufferedOutputStream bos = new BufferedOutputStream(out);
 
                 	byte[] buf = new byte[2048]; 
@@ -45,7 +42,8 @@ public class CmgameApplication extends Application{
     				}
     				bos.flush();
     				bos.close();
-    				bis.close();
+    				// 下载完整后才换掉旧的 adv.json
+    				getFileStreamPath("adv.json.tmp").renameTo(getFileStreamPath("adv.json"));
     				
     			} catch (IOException e) {
     				e.printStackTrace();

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -62,11 +64,12 @@ public class GameBrowser extends Activity {
 		this.webView.getSettings().setCacheMode(cacheMode);
 
 
+		final String host = Uri.parse(url).getHost();
 		this.webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				
-				return false;
+				// 只在游戏页面的站点内跳转，别的站点拿不到 android 接口
+				return !TextUtils.equals(host, Uri.parse(url).getHost());
 			}
 
 			@Override
@@ -212,6 +215,9 @@ int max_strlen=12;
 
 	@Override
 	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
 		this.webView.destroy();
 		super.onDestroy();
 	}

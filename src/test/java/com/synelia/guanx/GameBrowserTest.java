@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,14 @@ public class GameBrowserTest {
 		GameBrowser browser = open("portrait", 1);
 		assertEquals(browser.getResources().getDisplayMetrics().widthPixels, browser.getFrameSize_x());
 		assertEquals(browser.getResources().getDisplayMetrics().heightPixels, browser.getFrameSize_y());
+	}
+
+	@Test
+	public void pageStaysOnGameSite() {
+		WebView webView = open("portrait", 1).findViewById(R.id.gameViewRed);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView, "http://www.host.example/shop.html?item=1"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/game.html"));
 	}
 
 	@Test
