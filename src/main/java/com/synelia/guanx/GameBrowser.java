@@ -47,13 +47,13 @@ public class GameBrowser extends Activity {
 
 		if (style == THEME_RED) {
 			setContentView(R.layout.game_browser_red);
-			this.webView = (WebView) this.findViewById(R.id.gameViewRed);
+			this.webView = this.findViewById(R.id.gameViewRed);
 		} else if (style == THEME_BLUE) {
 			setContentView(R.layout.game_browser_blue);
-			this.webView = (WebView) this.findViewById(R.id.gameViewBlue);
+			this.webView = this.findViewById(R.id.gameViewBlue);
 		} else {
 			setContentView(R.layout.game_browser_black);
-			this.webView = (WebView) this.findViewById(R.id.gameViewBlack);
+			this.webView = this.findViewById(R.id.gameViewBlack);
 		}
 
 
@@ -93,7 +93,7 @@ public class GameBrowser extends Activity {
 		webView.loadUrl(url);
 		this.webView.addJavascriptInterface(new JavaScriptInterface(),"android");
 		
-		this.closeButton = (ImageButton) this.findViewById( R.id.widget81 );
+		this.closeButton = this.findViewById( R.id.widget81 );
 		
 
 		if (this.closeButton != null) {
