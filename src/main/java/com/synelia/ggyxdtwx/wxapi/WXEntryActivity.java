@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }                    
                     
                     break;
-                case -6:
+                case BaseResp.ErrCode.ERR_BAN:
                 	wxCode = "errcode_success";
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:   //取消
