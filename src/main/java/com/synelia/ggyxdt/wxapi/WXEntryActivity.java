@@ -31,39 +31,39 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-	    String weChatAuthCall;
+	    String wxCode;
 	    int msg_method_id = 10700;
         switch (resp.errCode)
         {
                 case BaseResp.ErrCode.ERR_OK:    //成功
 
-                    weChatAuthCall = "errcode_success";
+                    wxCode = "errcode_success";
                     if(resp instanceof SendAuth.Resp)
                     {
-                        weChatAuthCall =  ((SendAuth.Resp) resp).code;
+                        wxCode =  ((SendAuth.Resp) resp).code;
                         msg_method_id = 10708;
                     }                 
                     
                     break;
                 case BaseResp.ErrCode.ERR_BAN:
-                    weChatAuthCall = "errcode_success";
+                    wxCode = "errcode_success";
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:   //取消
 
-                    weChatAuthCall = "errcode_cancel";
+                    wxCode = "errcode_cancel";
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:   //拒绝
-                    weChatAuthCall = "errcode_deny";
+                    wxCode = "errcode_deny";
                     break;
                 default:
-                    weChatAuthCall = "errcode_unknown";
+                    wxCode = "errcode_unknown";
                     break;
         }
 
         
         Message message = new Message();
         message.what = msg_method_id;
-        message.obj = weChatAuthCall;
+        message.obj = wxCode;
         AppActivity.myHandler.sendMessage(message);
         
         finish();
